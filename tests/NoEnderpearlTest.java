@@ -90,8 +90,8 @@ public class NoEnderpearlTest {
 	public void pearlsAreStoppedByTheWorldGlobalRegionAndTheDecidingRegions() throws Exception {
 		write(REGIONS, "regions:\n"
 				+ "  noend_spawn: {min: {x: 0, y: 0, z: 0}, max: {x: 10, y: 255, z: 10}, flags: {blocked-cmds: [/noend]}}\n"
-				+ "  shop: {min: {x: 20, y: 0, z: 0}, max: {x: 30, y: 255, z: 10}, priority: 1, flags: {blocked-cmds: [/tp]}}\n"
 				+ "  noend_market: {min: {x: 20, y: 0, z: 0}, max: {x: 30, y: 255, z: 10}, flags: {blocked-cmds: [/noend]}}\n"
+				+ "  shop: {min: {x: 20, y: 0, z: 0}, max: {x: 30, y: 255, z: 10}, priority: 1, flags: {blocked-cmds: [/tp]}}\n"
 				+ "  a_tie: {min: {x: 40, y: 0, z: 0}, max: {x: 50, y: 255, z: 10}, priority: 2, flags: {blocked-cmds: [/tp]}}\n"
 				+ "  b_tie: {min: {x: 40, y: 0, z: 0}, max: {x: 50, y: 255, z: 10}, priority: 2, flags: {blocked-cmds: [/noend]}}\n");
 		write("plugins/WorldGuard/worlds/world_the_end/regions.yml", "regions:\n  __global__: {flags: {blocked-cmds: [/noend]}}\n");

@@ -18,6 +18,7 @@ import org.yaml.snakeyaml.Yaml;
 /** The jobs of 001_NoEnderpearl and 003_noenderpearl, each plug-in started in the stand-in server; both modules run it. */
 public class NoEnderpearlTest {
 	private static final String CONFIG = "plugins/NoEnderpearl/config.yml", REGIONS = "plugins/WorldGuard/worlds/world/regions.yml";
+	private static final String NETHER_WITHOUT_REGIONS = "plugins/WorldGuard/worlds/world_nether/config.yml";
 	private static final String REGION_MESSAGE = "§4§4Ender Pearls are not permitted in this area!", WORLD_MESSAGE = "§4§4Ender Pearls are not permitted in this world!";
 
 	@Rule
@@ -75,10 +76,11 @@ public class NoEnderpearlTest {
 	@Test
 	public void wrongUseGetsTheUsageLines() throws Exception {
 		write(REGIONS, "regions:\n  noend_arena: {}\n");
+		write(NETHER_WITHOUT_REGIONS, "regions:\n  enable: false\n");
 		start();
 		List<String> usage = List.of("§a[NoEnderpearl] Wrong command usage!", "§a[NoEnderpearl] /noend reload - reloads the configuration.",
 				"§a[NoEnderpearl] /noend [world] - convets all regions from the old to the new system.");
-		for (String line : new String[] {"noend", "noend world reload", "noenderpearl nowhere"}) {
+		for (String line : new String[] {"noend", "noend world reload", "noenderpearl nowhere", "noend world_nether"}) {
 			assertEquals(line, usage, server.run(line));
 		}
 		CommandSender player = new CommandSender(List.of("noenderpearl.teleport"));
@@ -95,6 +97,7 @@ public class NoEnderpearlTest {
 				+ "  a_tie: {min: {x: 40, y: 0, z: 0}, max: {x: 50, y: 255, z: 10}, priority: 2, flags: {blocked-cmds: [/tp]}}\n"
 				+ "  b_tie: {min: {x: 40, y: 0, z: 0}, max: {x: 50, y: 255, z: 10}, priority: 2, flags: {blocked-cmds: [/noend]}}\n");
 		write("plugins/WorldGuard/worlds/world_the_end/regions.yml", "regions:\n  __global__: {flags: {blocked-cmds: [/noend]}}\n");
+		write(NETHER_WITHOUT_REGIONS, "regions:\n  enable: false\n");
 		start();
 		assertPearl("world 10 64 10 100 64 100 3 0", REGION_MESSAGE, "teleport cancelled", "ender pearls in hand: 3, elsewhere: 0");
 		assertPearl("world 100 64 100 0 64 0 3 0", REGION_MESSAGE, "teleport cancelled", "ender pearls in hand: 3, elsewhere: 0");
@@ -103,6 +106,7 @@ public class NoEnderpearlTest {
 		assertPearl("world 11 64 11 100 64 100 3 0", "teleported", "ender pearls in hand: 2, elsewhere: 0");
 		assertPearl("world 5 64 5 100 64 100 3 0 noenderpearl.teleport", "teleported", "ender pearls in hand: 2, elsewhere: 0");
 		assertPearl("world_the_end 0 64 0 9 64 9 3 0", WORLD_MESSAGE, "teleport cancelled", "ender pearls in hand: 3, elsewhere: 0");
+		assertPearl("world_nether 0 64 0 9 64 9 3 0", "teleported", "ender pearls in hand: 2, elsewhere: 0");
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class NoEnderpearl extends JavaPlugin {
 			} else {
 				// Any argument other than "reload" is taken as a world name.
 				World world = this.getServer().getWorld(args[0]);
-				if (world != null && getWorldGuard().getRegionManager(world).getRegions() != null) {
+				if (world != null && getWorldGuard().getRegionManager(world) != null && getWorldGuard().getRegionManager(world).getRegions() != null) {
 					Collection<ProtectedRegion> rgs = getWorldGuard().getRegionManager(world).getRegions().values();
 					ProtectedRegion[] regions = rgs.toArray(new ProtectedRegion[rgs.size()]);
 				
@@ -76,11 +76,12 @@ public class NoEnderpearl extends JavaPlugin {
 									flag.add("/noend");	
 									region.setFlag(DefaultFlag.BLOCKED_CMDS, flag);	
 									// The world is saved after each changed region. A failed save
-									// only reports an error, and the loop goes on.
+									// reports an error and ends the command.
 									try {
 										getWorldGuard().getRegionManager(world).save();
 									} catch (ProtectionDatabaseException e) {	
 										sender.sendMessage(ChatColor.RED + "An Error occured while trying to save changes. Please try again later.");
+										return true;
 									}
 								}
 							}

@@ -59,7 +59,7 @@ public class NoEnderpearl extends JavaPlugin {
 			// starts with "noend" get "/noend" added to their blocked-cmds flag, and the listener
 			// checks that flag.
 			World world = getServer().getWorld(args[0]);
-			if (world != null && getWorldGuard().getRegionManager(world).getRegions() != null) {
+			if (world != null && getWorldGuard().getRegionManager(world) != null && getWorldGuard().getRegionManager(world).getRegions() != null) {
 				Collection<ProtectedRegion> rgs = getWorldGuard().getRegionManager(world).getRegions().values();
 				for (ProtectedRegion region : rgs.toArray(new ProtectedRegion[rgs.size()])) {
 					if (region.getId().startsWith("noend")) {
@@ -79,6 +79,7 @@ public class NoEnderpearl extends JavaPlugin {
 								getWorldGuard().getRegionManager(world).save();
 							} catch (StorageException e) {
 								sender.sendMessage(ChatColor.RED + "An Error occured while trying to save changes. Please try again later.");
+								return true;
 							}
 						}
 					}

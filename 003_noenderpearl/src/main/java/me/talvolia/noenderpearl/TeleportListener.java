@@ -66,8 +66,11 @@ public class TeleportListener implements Listener {
 				return;
 			}
 			/*
-			 * Check for overlapping regions with disabled Ender Pearl use
+			 * Check for overlapping regions with disabled Ender Pearl use, where the world has region protection
 			 */
+			if (wg.getRegionManager(world) == null) {
+				return;
+			}
 			ApplicableRegionSet ar1 = wg.getRegionManager(world).getApplicableRegions(from);
 			ApplicableRegionSet ar2 = wg.getRegionManager(world).getApplicableRegions(to);
 			// The origin is checked before the destination. Both use the region message.

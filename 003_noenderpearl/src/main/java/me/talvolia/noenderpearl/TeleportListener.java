@@ -71,14 +71,14 @@ public class TeleportListener implements Listener {
 			if (wg.getRegionManager(world) == null) {
 				return;
 			}
-			ApplicableRegionSet ar1 = wg.getRegionManager(world).getApplicableRegions(from);
-			ApplicableRegionSet ar2 = wg.getRegionManager(world).getApplicableRegions(to);
+			ApplicableRegionSet fromRegions = wg.getRegionManager(world).getApplicableRegions(from);
+			ApplicableRegionSet toRegions = wg.getRegionManager(world).getApplicableRegions(to);
 			// The origin is checked before the destination. Both use the region message.
-			if (isBlocked(ar1)) {
+			if (isBlocked(fromRegions)) {
 				cancleEvent(p, event);
 				p.sendMessage(ChatColor.DARK_RED + plugin.config.getMsgRegion());
 				return;
-			} else if (isBlocked(ar2)) {
+			} else if (isBlocked(toRegions)) {
 				cancleEvent(p, event);
 				p.sendMessage(ChatColor.DARK_RED + plugin.config.getMsgRegion());
 				return;
@@ -116,7 +116,7 @@ public class TeleportListener implements Listener {
 				if (p.getItemInHand() == null) {
 					p.setItemInHand(new ItemStack(Material.ENDER_PEARL, 1));
 				} else {
-					p.getInventory().addItem(new ItemStack[] { new ItemStack(Material.ENDER_PEARL, 1)});
+					p.getInventory().addItem(new ItemStack(Material.ENDER_PEARL, 1));
 				}
 			}
 		}
@@ -126,11 +126,11 @@ public class TeleportListener implements Listener {
 	 * After sorting, the first region that has a blocked-cmds flag decides. It blocks if it lists
 	 * "/noend", or if a later region of equal priority does. Regions with no flag are skipped.
 	 */
-	private boolean isBlocked(ApplicableRegionSet ars) {
+	private boolean isBlocked(ApplicableRegionSet regionSet) {
 		ArrayList<ProtectedRegion> rgs = new ArrayList<ProtectedRegion>();
-	    Iterator<ProtectedRegion> ir = ars.iterator();
-	    while (ir.hasNext()) {
-	    	rgs.add((ProtectedRegion)ir.next());
+	    Iterator<ProtectedRegion> iterator = regionSet.iterator();
+	    while (iterator.hasNext()) {
+	    	rgs.add(iterator.next());
 	    }
 	    Collections.sort(rgs);
 	    for (int i=0;i<rgs.size();i++){

@@ -68,7 +68,7 @@ public class NoEnderpearl extends JavaPlugin {
 								// check looks for. Regions that already have it are neither
 								// changed nor saved.
 								if (region.getFlag(DefaultFlag.BLOCKED_CMDS) != null) {
-									flag = (Set<String>) region.getFlag(DefaultFlag.BLOCKED_CMDS);		
+									flag = region.getFlag(DefaultFlag.BLOCKED_CMDS);		
 								} else {
 									flag = new HashSet<String>();
 								}
